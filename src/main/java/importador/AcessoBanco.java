@@ -59,7 +59,7 @@ public class AcessoBanco {
 
     public void desconecta(){
         try {
-            conexao.close();
+            if(isAtiva()) conexao.close();
         } catch (SQLException ex) {System.out.println(ex);}
     }
 

@@ -98,6 +98,7 @@ public class AcessoBancoTest {
         assertTrue(banco.bulksujo(arquivo("INSERT INTO teste VALUES (3,'c'),\n(4,'d')\n")));
         assertEquals("abcd", nomes());
         assertFalse(banco.bulksujo(arquivo("INSERT INTO nao_existe VALUES (1)\n")));
+        new AcessoBanco().bulksujo(new File(pasta.getRoot(), "nao-existe.sql"));
     }
 
     @Test
