@@ -3,7 +3,7 @@
 # com o banco callcenter e o usuario adm dos campos padrao de AcessoBanco.
 # Cada passo so e feito onde falta, entao o script pode rodar de novo.
 set -e
-export PATH="$PATH:/usr/sbin:/usr/bin"
+export PATH="$PATH:/usr/sbin"
 dados=/var/tmp/importador-mariadb
 
 if ! command -v mariadbd >/dev/null; then
