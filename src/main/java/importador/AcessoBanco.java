@@ -208,7 +208,7 @@ public class AcessoBanco {
                     do{
                         linha = in.readLine();
                         if (linha != null){
-                            builder.append(linha);
+                            builder.append(linha).append("\n");
                         }
                     }while(linha!=null);
 

@@ -96,7 +96,8 @@ public class AcessoBancoTest {
     @Test
     public void bulksujo() throws Exception {
         assertTrue(banco.bulksujo(arquivo("INSERT INTO teste VALUES (3,'c'),\n(4,'d')\n")));
-        assertEquals("abcd", nomes());
+        assertTrue(banco.bulksujo(arquivo("-- comentario\nINSERT INTO teste\nVALUES (5,'e')\n")));
+        assertEquals("abcde", nomes());
         assertFalse(banco.bulksujo(arquivo("INSERT INTO nao_existe VALUES (1)\n")));
         new AcessoBanco().bulksujo(new File(pasta.getRoot(), "nao-existe.sql"));
     }
