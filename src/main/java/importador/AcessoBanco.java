@@ -73,18 +73,18 @@ public class AcessoBanco {
 
     public Vector<String[]> getTuplas(String sql){
         Vector<String[]> tuplas = new Vector<String[]>();
-        String[] novospares;
+        String[] tupla;
         conecta();
         try {
             Statement stat = conexao.createStatement();
             ResultSet rs = stat.executeQuery(sql);
             int qtdecampos = rs.getMetaData().getColumnCount();
             while (rs.next()) {
-                novospares = new String[qtdecampos];
+                tupla = new String[qtdecampos];
                 for(int op=0;op<qtdecampos;op++){
-                    novospares[op]= rs.getString(op+1);
+                    tupla[op]= rs.getString(op+1);
                 }
-                tuplas.add(novospares);                
+                tuplas.add(tupla);                
             }
         } catch (SQLException sqle) {
             System.out.println(sqle.getMessage());
@@ -139,11 +139,11 @@ public class AcessoBanco {
 
             //enquanto tiver valores no ResultSet
             while(resultados.next()){
-                String[] tuplas = new String[contcol];
+                String[] tupla = new String[contcol];
                 for(int i=0;i<contcol;i++){
-                    tuplas[i] = resultados.getString(i+1);
+                    tupla[i] = resultados.getString(i+1);
                 }
-                modelo.addRow(tuplas); //adiciona uma linha ao modelo
+                modelo.addRow(tupla); //adiciona uma linha ao modelo
             }
             return modelo;
         } catch (SQLException sqle) {
