@@ -213,11 +213,9 @@ public class AcessoBanco {
                     }while(linha!=null);
 
 
-                    String query = builder.toString();
-
                     conecta();
 
-                    PreparedStatement statement = conexao.prepareStatement(query);
+                    PreparedStatement statement = conexao.prepareStatement(builder.toString());
                     statement.execute();
 
                     System.out.println("Arquivo "+arquivo.getName()+" executado com sucesso.");
